@@ -1,0 +1,7 @@
+package com.beltetec.record.app;
+
+/**
+ * Application subclass with no added behaviour.
+ */
+public class Application extends android.app.Application{
+}
