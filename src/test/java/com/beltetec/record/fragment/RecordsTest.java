@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltetec.record.R;
-import com.beltetec.record.activity.MainActivity;
+import com.beltetec.record.activity.MainScreenTest;
 import com.beltetec.record.activity.RecordDetailActivity;
 import com.beltetec.record.database.Databasehandler;
 import com.beltetec.record.entity.RecordEntity;
@@ -76,18 +74,7 @@ public class RecordsTest {
 
     /** The record list as the app reaches it: main screen, permissions granted, home's first page. */
     private RecyclerView openRecordList() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.PROCESS_OUTGOING_CALLS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-        for (Fragment page : home.getChildFragmentManager().getFragments()) {
-            if (page instanceof RecordFragment) {
-                return page.getView().findViewById(R.id.record_recycle);
-            }
-        }
-        throw new AssertionError("no record page");
+        return MainScreenTest.homePage(MainScreenTest.openMain(), RecordFragment.class).getView().findViewById(R.id.record_recycle);
     }
 
     /** Lays the list out afresh, as the next frame would, and gives the row at that position. */
