@@ -51,14 +51,13 @@ public class RecordsTest {
         for (String time : new String[]{TIME, "2026-12-01 11:00:00"}) new File(RECORDS_DIR, time).delete();
     }
 
-    private RecordEntity record(String number, String time, String duration, int type) {
+    private void record(String number, String time, String duration, int type) {
         RecordEntity record = new RecordEntity();
         record.setPhoneNumber(number);
         record.setTime(time);
         record.setDuration(duration);
         record.setTypeCall(type);
         db.addRecord(record);
-        return record;
     }
 
     private static File recordingFile(String time) throws IOException {
@@ -66,10 +65,6 @@ public class RecordsTest {
         File file = new File(RECORDS_DIR, time);
         new FileOutputStream(file).close();
         return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The record list as the app reaches it: main screen, permissions granted, home's first page. */
