@@ -125,6 +125,7 @@ public class MainScreenTest {
         settings.findPreference(SettingFragment.PREF_RECORD_CALLS).performClick();
         assertFalse(prefs.getBoolean(SettingFragment.PREF_RECORD_CALLS, true));
 
+        int[] positions = {1, 2};
         String[] picked = {"2", "7"};
         String[] keys = {SettingFragment.PREF_AUDIO_FORMAT, SettingFragment.PREF_AUDIO_SOURCE};
         for (int i = 0; i < keys.length; i++) {
@@ -132,7 +133,7 @@ public class MainScreenTest {
             list.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            shadowOf(dialog.getListView()).performItemClick(i == 0 ? 1 : 2);
+            shadowOf(dialog.getListView()).performItemClick(positions[i]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(picked[i], prefs.getString(keys[i], null));
         }
@@ -155,7 +156,7 @@ public class MainScreenTest {
 
     @Test
     public void timedAdOpensUntilTheCap() {
-        MainActivity main = openMain();
+        openMain();
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(AdsService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(app).clearNextStartedActivities();
