@@ -123,6 +123,8 @@ public class RecordDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 player.start();
+                // a second press restarts the one timer rather than adding another
+                seekHandler.removeCallbacks(UpdateSongTime);
                 seekHandler.postDelayed(UpdateSongTime, 1000);
             }
         });
@@ -139,6 +141,7 @@ public class RecordDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 player.stop();
+                prepareAgain();
             }
         });
 
@@ -148,13 +151,33 @@ public class RecordDetailActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Playback stops whenever the screen leaves the foreground.
-        if (player != null) player.stop();
+        if (player != null) {
+            player.stop();
+            prepareAgain();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) player.stop();
+        seekHandler.removeCallbacks(UpdateSongTime);
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
+    }
+
+    /**
+     * A stopped player must be prepared before it can start again; this keeps play working after
+     * stop. A player whose file could not be opened has nothing to prepare, which is printed as in
+     * setupView.
+     */
+    private void prepareAgain() {
+        try {
+            player.prepare();
+        } catch (IOException | IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
 
