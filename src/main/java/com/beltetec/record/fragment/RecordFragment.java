@@ -172,9 +172,11 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
 
     @Override
     public void listItem(RecordEntity recordEntity) {
-        // The delete goes by database id, then the list is reloaded from the table.
+        // The delete goes by database id, then the list the adapter shows is refilled from the
+        // table, so rows and click positions stay in step.
         databasehandler.deleteTitle(String.valueOf(recordEntity.getId()));
-        listRecord = databasehandler.listRecord();
+        listRecord.clear();
+        listRecord.addAll(databasehandler.listRecord());
         // keep the same newest-first order the adapter shows
         Collections.reverse(listRecord);
         recordAdapter.notifyDataSetChanged();
