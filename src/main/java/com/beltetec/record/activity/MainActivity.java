@@ -145,19 +145,24 @@ public class MainActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Any denial asks again for whatever is still missing, so the home fragment waits
-            // until everything is granted. An empty result array, as Android returns for an
-            // interrupted request, counts as fully granted and starts the fragment.
+            // A denial asks again for whatever is still missing while Android can still show the
+            // request, so the home fragment waits until everything is granted; a permission denied
+            // for good is not asked for again until the next start. An empty result array, as
+            // Android returns for an interrupted request, counts as fully granted and starts the
+            // fragment.
             case 101: {
                 if (requestCode == 101) {
                     int count = 0;
+                    boolean canAskAgain = false;
                     for (int ii = 0; ii < grantResults.length; ii++) {
                         if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) {
                             count++;
+                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[ii])) {
+                            canAskAgain = true;
                         }
                     }
                     if (count < grantResults.length) {
-                        checkAndRequestPermissions();
+                        if (canAskAgain) checkAndRequestPermissions();
                     } else {
                         startHomeFragment();
                     }
