@@ -104,6 +104,7 @@ public class Databasehandler extends SQLiteOpenHelper {
                 listRecord.add(recordEntity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return record list
         return listRecord;
@@ -130,6 +131,7 @@ public class Databasehandler extends SQLiteOpenHelper {
                 callRecord.setTypeCall(Integer.parseInt(cursor.getString(4)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return callRecord;
     }
 
