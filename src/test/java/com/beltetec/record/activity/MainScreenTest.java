@@ -91,6 +91,8 @@ public class MainScreenTest {
         assertEquals(AdsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(PERMISSIONS[0], PERMISSIONS[1], PERMISSIONS[2], PERMISSIONS[3]);
+        // denied once: Android can still ask
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[4], true);
         int g = PackageManager.PERMISSION_GRANTED;
         answer(main, g, g, g, g, PackageManager.PERMISSION_DENIED);
         request = shadowOf(main).getLastRequestedPermission();
@@ -102,6 +104,17 @@ public class MainScreenTest {
         answer(main, g);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsNotAskedForAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int d = PackageManager.PERMISSION_DENIED;
+        answer(main, d, d, d, d, d);
+        // a device answers a request for these at once, denied again
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frame));
     }
 
     @Test

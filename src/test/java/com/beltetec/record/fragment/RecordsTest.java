@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,16 +143,21 @@ public class RecordsTest {
         File file = recordingFile(TIME);
 
         RecyclerView list = openRecordList();
+        // a call recorded while the list is open shows after the next delete, and taps follow the rows
+        record("333", "2026-12-01 12:00:00", "7", 2);
         row(list, 1).findViewById(R.id.record_tv_explain_action).performClick();
         assertFalse(file.exists());
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("222", text(row(list, 0), R.id.record_tv_phone_number));
-        assertEquals(1, db.listRecord().size());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("333", text(row(list, 0), R.id.record_tv_phone_number));
+        assertEquals("222", text(row(list, 1), R.id.record_tv_phone_number));
+        row(list, 1).performClick();
+        assertEquals("222", shadowOf(app).getNextStartedActivity().getStringExtra("phone_number"));
+        assertEquals(2, db.listRecord().size());
 
         // no recording file for this one
-        row(list, 0).findViewById(R.id.record_tv_explain_action).performClick();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(db.listRecord().isEmpty());
+        row(list, 1).findViewById(R.id.record_tv_explain_action).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, db.listRecord().size());
     }
 
     @Test
@@ -165,13 +174,24 @@ public class RecordsTest {
         assertEquals(TIME, detail.getStringExtra("file_name"));
     }
 
-    private RecordDetailActivity openDetail() {
+    private ActivityController<RecordDetailActivity> openDetail() {
         Bundle extras = new Bundle();
         extras.putString("phone_number", "0123456789");
         extras.putString("call_time", TIME + ".5");
         extras.putString("file_name", TIME);
         Intent intent = new Intent(app, RecordDetailActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RecordDetailActivity.class, intent).setup();
+    }
+
+    /** Callbacks of the detail screen waiting in the main queue, i.e. its seek bar timers. */
+    private static int waitingTimers() {
+        int count = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Runnable callback = m.getCallback();
+            if (callback != null && callback.getClass().getEnclosingClass() == RecordDetailActivity.class) count++;
+        }
+        return count;
     }
 
     @Test
@@ -179,9 +199,11 @@ public class RecordsTest {
         recordingFile(TIME);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125400, 0));
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        // a call that does not fit the player's state fails loudly; a device's player goes to error
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> (player[0] = shadow).setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 
-        RecordDetailActivity detail = openDetail();
+        ActivityController<RecordDetailActivity> screen = openDetail();
+        RecordDetailActivity detail = screen.get();
         assertEquals(TIME, text(detail.getWindow().getDecorView(), R.id.record_tv_call_time));
         assertEquals("0123456789", text(detail.getWindow().getDecorView(), R.id.record_dt_tv_number));
         assertEquals("00:02:05", text(detail.getWindow().getDecorView(), R.id.record_dt_tv_duration));
@@ -197,7 +219,19 @@ public class RecordsTest {
         detail.findViewById(R.id.record_iv_pause).performClick();
         assertEquals(State.PAUSED, player[0].getState());
         detail.findViewById(R.id.record_iv_stop).performClick();
-        assertEquals(State.STOPPED, player[0].getState());
+        // play after stop, after the screen was in the background, and pressed twice in a row
+        detail.findViewById(R.id.record_iv_play).performClick();
+        assertEquals(State.STARTED, player[0].getState());
+        screen.pause().resume();
+        detail.findViewById(R.id.record_iv_play).performClick();
+        assertEquals(State.STARTED, player[0].getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        detail.findViewById(R.id.record_iv_play).performClick();
+        assertEquals(1, waitingTimers());
+
+        screen.pause().stop().destroy();
+        assertEquals(State.END, player[0].getState());
+        assertEquals(0, waitingTimers());
     }
 
     @Test
@@ -205,7 +239,7 @@ public class RecordsTest {
         // Robolectric's player has no length without a source; a device's answers with an error.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
-        RecordDetailActivity detail = openDetail();
+        RecordDetailActivity detail = openDetail().get();
         assertEquals("0123456789", text(detail.getWindow().getDecorView(), R.id.record_dt_tv_number));
     }
 }
