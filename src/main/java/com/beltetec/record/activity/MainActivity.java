@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppEventsLogger.activateApp(getApplication());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);

@@ -27,7 +27,7 @@ public class OkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ok);
 
-        textView = (TextView) findViewById(R.id.count_down);
+        textView = findViewById(R.id.count_down);
 
         // Each tick lowers the shown number by one, starting from 5. The screen closes when the
         // 5000 ms run out, whatever number is shown.
@@ -54,7 +54,7 @@ public class OkActivity extends AppCompatActivity {
      * loading fails and shown once an ad arrives.
      */
     private void loadBannerAds() {
-        rlBanner = (RelativeLayout) findViewById(R.id.nativefbads);
+        rlBanner = findViewById(R.id.nativefbads);
 
         final AdView adView = new AdView(OkActivity.this);
         adView.setAdUnitId(this.getString(R.string.admob_banner_id));

@@ -71,15 +71,15 @@ public class RecordDetailActivity extends AppCompatActivity {
         time = bundle1.getString("call_time", "0");
         fileName = bundle1.getString("file_name", "0");
 
-        tvTime = (TextView) findViewById(R.id.record_tv_call_time);
-        tvPhoneNumber = (TextView) findViewById(R.id.record_dt_tv_number);
-        tvName = (TextView) findViewById(R.id.record_dt_tv_person_name);
-        tvDuration = (TextView) findViewById(R.id.record_dt_tv_duration);
-        seekBar = (SeekBar) findViewById(R.id.record_seekbar);
-        ivPlay = (ImageView) findViewById(R.id.record_iv_play);
-        ivPause = (ImageView) findViewById(R.id.record_iv_pause);
-        ivStop = (ImageView) findViewById(R.id.record_iv_stop);
-        tvTiming = (TextView) findViewById(R.id.record_tv_timing);
+        tvTime = findViewById(R.id.record_tv_call_time);
+        tvPhoneNumber = findViewById(R.id.record_dt_tv_number);
+        tvName = findViewById(R.id.record_dt_tv_person_name);
+        tvDuration = findViewById(R.id.record_dt_tv_duration);
+        seekBar = findViewById(R.id.record_seekbar);
+        ivPlay = findViewById(R.id.record_iv_play);
+        ivPause = findViewById(R.id.record_iv_pause);
+        ivStop = findViewById(R.id.record_iv_stop);
+        tvTiming = findViewById(R.id.record_tv_timing);
 
         setupView();
     }
@@ -190,8 +190,8 @@ public class RecordDetailActivity extends AppCompatActivity {
         public void run() {
             startTime = player.getCurrentPosition() / 1000;
             if (startTime <= duration)
-                tvTiming.setText(RecordAdapter.secondToMinutes((startTime)));
-            seekBar.setProgress((int) startTime);
+                tvTiming.setText(RecordAdapter.secondToMinutes(startTime));
+            seekBar.setProgress(startTime);
             seekHandler.postDelayed(this, 1000);
         }
     };
@@ -200,7 +200,7 @@ public class RecordDetailActivity extends AppCompatActivity {
      * Formats seconds as hh:mm:ss. For example, 3725 gives 01:02:05. Hours are not capped at 24.
      */
     public static String secondToMinutes(int sec) {
-        int hours = sec / (3600);
+        int hours = sec / 3600;
         int minutes = sec % 3600 / 60;
         int seconds = sec % 60;
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);

@@ -94,7 +94,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
      */
     public static String secondToMinutes(int second) {
         int hours = second / 3600;
-        int minutes = ((second % 3600) / 60);
+        int minutes = (second % 3600) / 60;
         second = second % 60;
         return String.format("%02d:%02d:%02d", hours, minutes, second);
     }
@@ -117,13 +117,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            ivUser = (ImageView) itemView.findViewById(R.id.record_iv_user);
-            tvPhoneNumber = (TextView) itemView.findViewById(R.id.record_tv_phone_number);
-            ivTypeCall = (ImageView) itemView.findViewById(R.id.record_iv_call_state);
-            tvDuration = (TextView) itemView.findViewById(R.id.record_tv_duration);
-            ivExplainAction = (ImageView) itemView.findViewById(R.id.record_tv_explain_action);
-            tvTime = (TextView) itemView.findViewById(R.id.record_tv_time);
-            rlTotal = (RelativeLayout) itemView.findViewById(R.id.total);
+            ivUser = itemView.findViewById(R.id.record_iv_user);
+            tvPhoneNumber = itemView.findViewById(R.id.record_tv_phone_number);
+            ivTypeCall = itemView.findViewById(R.id.record_iv_call_state);
+            tvDuration = itemView.findViewById(R.id.record_tv_duration);
+            ivExplainAction = itemView.findViewById(R.id.record_tv_explain_action);
+            tvTime = itemView.findViewById(R.id.record_tv_time);
+            rlTotal = itemView.findViewById(R.id.total);
         }
     }
 }

@@ -53,8 +53,8 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
         View view = inflater.inflate(R.layout.fragment_record, container, false);
         databasehandler = new Databasehandler(getActivity());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.record_recycle);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.adsView);
+        recyclerView = view.findViewById(R.id.record_recycle);
+        relativeLayout = view.findViewById(R.id.adsView);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
