@@ -35,7 +35,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private InterstitialAd interstitialBack;
-    private InterstitialAd interstitialAdgg;
+    private InterstitialAd interstitialHome;
     private Handler mHandler;
 
     private ServiceConnection mServiceConn;
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         // any back press reaches onBackPressed.
         showAdsBack();
 
-        Intent intentA = new Intent(this, AdsService.class);
-        startService(intentA);
+        Intent intent = new Intent(this, AdsService.class);
+        startService(intent);
 
     }
 
@@ -100,9 +100,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readCallLog = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
+        return writeStorage == PackageManager.PERMISSION_GRANTED && readCallLog == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -110,27 +110,27 @@ public class MainActivity extends AppCompatActivity {
      * the missing ones under request code 101 and returns false.
      */
     private boolean checkAndRequestPermissions() {
-        int write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        int loc = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
-        int loc2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int loc3 = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS);
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int recordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int readCallLog = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int processOutgoingCalls = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS);
 
         List<String> listPermission = new ArrayList<>();
 
-        if (loc3 != PackageManager.PERMISSION_GRANTED) {
+        if (processOutgoingCalls != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.PROCESS_OUTGOING_CALLS);
         }
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudio != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (write != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (loc != PackageManager.PERMISSION_GRANTED) {
+        if (readCallLog != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.READ_CALL_LOG);
         }
-        if (loc2 != PackageManager.PERMISSION_GRANTED) {
+        if (readStorage != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermission.isEmpty()) {
@@ -151,21 +151,19 @@ public class MainActivity extends AppCompatActivity {
             // Android returns for an interrupted request, counts as fully granted and starts the
             // fragment.
             case 101: {
-                if (requestCode == 101) {
-                    int count = 0;
-                    boolean canAskAgain = false;
-                    for (int ii = 0; ii < grantResults.length; ii++) {
-                        if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) {
-                            count++;
-                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[ii])) {
-                            canAskAgain = true;
-                        }
+                int count = 0;
+                boolean canAskAgain = false;
+                for (int ii = 0; ii < grantResults.length; ii++) {
+                    if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) {
+                        count++;
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[ii])) {
+                        canAskAgain = true;
                     }
-                    if (count < grantResults.length) {
-                        if (canAskAgain) checkAndRequestPermissions();
-                    } else {
-                        startHomeFragment();
-                    }
+                }
+                if (count < grantResults.length) {
+                    if (canAskAgain) checkAndRequestPermissions();
+                } else {
+                    startHomeFragment();
                 }
             }
         }
@@ -177,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAdsFullHome() {
-        interstitialAdgg = new InterstitialAd(this);
-        interstitialAdgg.setAdUnitId(getString(R.string.admob_full_go_home));
+        interstitialHome = new InterstitialAd(this);
+        interstitialHome.setAdUnitId(getString(R.string.admob_full_go_home));
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAdgg.loadAd(adRequest);
-        interstitialAdgg.setAdListener(new AdListener() {
+        interstitialHome.loadAd(adRequest);
+        interstitialHome.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                interstitialAdgg.show();
+                interstitialHome.show();
             }
 
             @Override

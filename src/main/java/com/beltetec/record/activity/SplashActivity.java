@@ -22,11 +22,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showAdsFullHome() {
-        interstitialAdgg = new InterstitialAd(this);
-        interstitialAdgg.setAdUnitId(getString(R.string.admob_full_go_home));
+        interstitialHome = new InterstitialAd(this);
+        interstitialHome.setAdUnitId(getString(R.string.admob_full_go_home));
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAdgg.loadAd(adRequest);
-        interstitialAdgg.setAdListener(new AdListener() {
+        interstitialHome.loadAd(adRequest);
+        interstitialHome.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 loadMain();
@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                interstitialAdgg.show();
+                interstitialHome.show();
             }
 
             @Override
@@ -55,5 +55,5 @@ public class SplashActivity extends AppCompatActivity {
         SplashActivity.this.finish();
     }
 
-    private InterstitialAd interstitialAdgg;
+    private InterstitialAd interstitialHome;
 }
