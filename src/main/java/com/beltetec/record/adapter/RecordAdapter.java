@@ -26,10 +26,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
     private String fileName;
     private RemoveItem removeItem;
 
-    public RecordAdapter(List<RecordEntity> arrayLink, Context context, String[] strings, RemoveItem removeItem) {
-        this.recordEntities = arrayLink;
+    public RecordAdapter(List<RecordEntity> recordEntities, Context context, String[] dlist, RemoveItem removeItem) {
+        this.recordEntities = recordEntities;
         this.context = context;
-        this.dlist = strings;
+        this.dlist = dlist;
         this.removeItem = removeItem;
     }
 
@@ -42,7 +42,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
     @Override
     public void onBindViewHolder(final RecordViewHolder holder, final int position) {
         final RecordEntity recordEntity = recordEntities.get(position);
-        final RecordEntity record = recordEntities.get(position);
         holder.tvPhoneNumber.setText(recordEntity.getPhoneNumber());
         // Duration is stored as text in whole seconds, so a non-numeric value throws
         // NumberFormatException while binding.
@@ -59,19 +58,19 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
         } else {
             holder.ivTypeCall.setImageResource(R.mipmap.sym_call_missed);
         }
-        holder.ivExplainAction.setOnClickListener(new View.OnClickListener() {
+        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The recording file is named by the record's full time string inside the recorder
                 // folder.
-                File file = new File("/sdcard/netvietcallrecorder/" + record.getTime());
+                File file = new File("/sdcard/netvietcallrecorder/" + recordEntity.getTime());
                 if (file.exists()) {
                     file.delete();
                 }
                 // Removes the row from the shared list before the callback, which then reloads
                 // from the database and refreshes the view.
-                recordEntities.remove(record);
-                removeItem.listItem(record);
+                recordEntities.remove(recordEntity);
+                removeItem.itemRemoved(recordEntity);
             }
         });
         holder.rlTotal.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +101,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
      * Callback for deleting a record and for opening one by adapter position.
      */
     public interface RemoveItem {
-        void listItem(RecordEntity recordEntity);
+        void itemRemoved(RecordEntity recordEntity);
         void itemClick(int position);
     }
 
@@ -112,7 +111,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
         public TextView tvTime;
         public TextView tvDuration;
         public ImageView ivTypeCall;
-        public ImageView ivExplainAction;
+        public ImageView ivDelete;
         public RelativeLayout rlTotal;
 
         public RecordViewHolder(View itemView) {
@@ -121,7 +120,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
             tvPhoneNumber = itemView.findViewById(R.id.record_tv_phone_number);
             ivTypeCall = itemView.findViewById(R.id.record_iv_call_state);
             tvDuration = itemView.findViewById(R.id.record_tv_duration);
-            ivExplainAction = itemView.findViewById(R.id.record_tv_explain_action);
+            ivDelete = itemView.findViewById(R.id.record_tv_explain_action);
             tvTime = itemView.findViewById(R.id.record_tv_time);
             rlTotal = itemView.findViewById(R.id.total);
         }

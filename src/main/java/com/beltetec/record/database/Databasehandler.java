@@ -138,7 +138,7 @@ public class Databasehandler extends SQLiteOpenHelper {
     /**
      * Deletes by primary key and returns true only if at least one row was removed.
      */
-    public boolean deleteTitle(String id)
+    public boolean deleteRecord(String id)
     {
         SQLiteDatabase db=this.getWritableDatabase();
         return db.delete(TABLE_CALL_RECORD, KEY_ID + "=?", new String[]{id}) > 0;

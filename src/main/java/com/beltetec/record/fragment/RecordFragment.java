@@ -171,10 +171,10 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
     }
 
     @Override
-    public void listItem(RecordEntity recordEntity) {
+    public void itemRemoved(RecordEntity recordEntity) {
         // The delete goes by database id, then the list the adapter shows is refilled from the
         // table, so rows and click positions stay in step.
-        databasehandler.deleteTitle(String.valueOf(recordEntity.getId()));
+        databasehandler.deleteRecord(String.valueOf(recordEntity.getId()));
         listRecord.clear();
         listRecord.addAll(databasehandler.listRecord());
         // keep the same newest-first order the adapter shows

@@ -109,8 +109,8 @@ public class RecordsTest {
         assertEquals(3, found.getTypeCall());
         assertNull(db.getCallRecord("2026-12-01 10:00").getTime());
 
-        assertTrue(db.deleteTitle("2"));
-        assertFalse(db.deleteTitle("2"));
+        assertTrue(db.deleteRecord("2"));
+        assertFalse(db.deleteRecord("2"));
         assertEquals(2, db.listRecord().size());
     }
 
