@@ -48,7 +48,7 @@ public class RecordDetailActivity extends AppCompatActivity {
     private MediaPlayer player;
     // Handler to update UI timer, progress bar etc,.
     private Handler seekHandler = new Handler();
-    private int startTime = 0;
+    private int currentTime = 0;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -66,10 +66,10 @@ public class RecordDetailActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // The intent must carry extras. Any missing key falls back to "0".
-        Bundle bundle1 = intent.getExtras();
-        phoneNumber = bundle1.getString("phone_number", "0");
-        time = bundle1.getString("call_time", "0");
-        fileName = bundle1.getString("file_name", "0");
+        Bundle extras = intent.getExtras();
+        phoneNumber = extras.getString("phone_number", "0");
+        time = extras.getString("call_time", "0");
+        fileName = extras.getString("file_name", "0");
 
         tvTime = findViewById(R.id.record_tv_call_time);
         tvPhoneNumber = findViewById(R.id.record_dt_tv_number);
@@ -85,8 +85,8 @@ public class RecordDetailActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        String pathI = "/sdcard/netvietcallrecorder/" + fileName;
-        File file = new File(pathI);
+        String path = "/sdcard/netvietcallrecorder/" + fileName;
+        File file = new File(path);
         player = new MediaPlayer();
         FileInputStream fis = null;
         try {
@@ -188,10 +188,10 @@ public class RecordDetailActivity extends AppCompatActivity {
      */
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
-            startTime = player.getCurrentPosition() / 1000;
-            if (startTime <= duration)
-                tvTiming.setText(RecordAdapter.secondToMinutes(startTime));
-            seekBar.setProgress(startTime);
+            currentTime = player.getCurrentPosition() / 1000;
+            if (currentTime <= duration)
+                tvTiming.setText(RecordAdapter.secondToMinutes(currentTime));
+            seekBar.setProgress(currentTime);
             seekHandler.postDelayed(this, 1000);
         }
     };

@@ -120,7 +120,7 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
         int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
         int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         while (managedCursor.moveToNext()) {
 
             RecordEntity recordEntity = new RecordEntity();
@@ -138,7 +138,7 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
             recordEntity.setPhoneNumber(phNumber);
             recordEntity.setTypeCall(dircode);
             recordEntity.setDuration(callDuration);
-            recordEntity.setTime(formatter1.format(new Date(Long.valueOf(callDate))));
+            recordEntity.setTime(formatter.format(new Date(Long.valueOf(callDate))));
             recordEntity.setContactName(nameContact);
 
             if (Integer.parseInt(callDuration) > 0) {
@@ -155,12 +155,12 @@ public class RecordFragment extends Fragment implements RecordAdapter.RemoveItem
      * "10:00:01"; any parse failure gives false.
      */
     public static boolean compareDate(String fromDate, String toDate) {
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date1 = null;
         Date date2 = null;
         try {
-            date1 = formatter1.parse(fromDate);
-            date2 = formatter1.parse(toDate);
+            date1 = formatter.parse(fromDate);
+            date2 = formatter.parse(toDate);
             long t1 = date1.getTime();
             long t2 = date2.getTime();
             if(t2 + 1000 == t1 || t2 -1000 == t1 || t2 == t1) return true;
